@@ -1100,16 +1100,12 @@ public class AddActivity extends Activity implements AdapterView.OnItemLongClick
         }
         // With "ldown" on, done items are moved to the bottom.
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("ldown", false)){
-            // Moving row i to the end shifts the next row into index i, which the loop then skips;
-            // the second pass picks up done rows passed over that way.
-            for (int i = 0; i < items.size(); i++){
+            // Moving row i to the end shifts the next row into index i, so i is looked at again;
+            // n stops the loop before the rows already moved.
+            for (int i = 0, n = items.size(); i < n; i++){
                 if (items.get(i).getisDone() == 1){
-                    down(i);
-                }
-            }
-            for (int i = 0; i < items.size(); i++){
-                if (items.get(i).getisDone() == 1){
-                    down(i);
+                    down(i--);
+                    n--;
                 }
             }
         }

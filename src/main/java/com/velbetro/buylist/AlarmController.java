@@ -50,16 +50,16 @@ public class AlarmController extends BroadcastReceiver
 		i.putExtra("id", rev.get(pos).getId());
 		i.putExtra("title", rev.get(pos).getName());
 		i.putExtra("isnew", false);
-		PendingIntent pIntent= PendingIntent.getActivity(ctx, 0, i, 0);
+		PendingIntent pIntent= PendingIntent.getActivity(ctx, rev.get(pos).getName().hashCode(), i, 0);
 		
 		note.icon = R.drawable.appicon;
 		NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);  
 		note.setLatestEventInfo(ctx, "New remind!","Click here to open "+rev.get(pos).getName() , pIntent);
 		note.defaults|= Notification.DEFAULT_SOUND; 
 		note.flags |= Notification.FLAG_AUTO_CANCEL;
-		// The notification id is the remind's index in rev, so two reminds at the same index
-		// replace each other's notification.
-		notificationManager.notify(pos,note);
+		// The notification id comes from the remind's name, Remind's key, so each remind keeps its
+		// own notification.
+		notificationManager.notify(rev.get(pos).getName().hashCode(),note);
 		
 		UpdateService.pos = pos;
 		dh.removeRemind(rev.get(pos).getName());

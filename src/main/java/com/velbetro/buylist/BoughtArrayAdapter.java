@@ -110,8 +110,9 @@ public class BoughtArrayAdapter extends ArrayAdapter<BuyModel>
 					finalHolder.title.setText(item.getName());
 					finalHolder.title.setPaintFlags(finalHolder.title.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					// With the "ldown" preference on, a newly ticked item is passed by position to
-					// AddActivity.down.
-					if(prefs.getBoolean("ldown", false))AddActivity.down(position);
+					// the down of the screen that shows this list.
+					if(prefs.getBoolean("ldown", false) && context instanceof ListAddActivity)ListAddActivity.down(position);
+					else if(prefs.getBoolean("ldown", false))AddActivity.down(position);
 				}
 				else
 				{

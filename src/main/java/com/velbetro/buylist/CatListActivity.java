@@ -119,11 +119,10 @@ public class CatListActivity extends Activity
 		        		{
 		        			CatModel cm = new CatModel();
 		        			
-		        			// new id follows the id of the last category
-		        			CatModel cm2 = items.get(items.size() - 1);
-		        			// Ids must parse as integers: a last id of "7" gives "8". An empty
-		        			// list makes get(size - 1) throw.
-		        			int itemid = Integer.parseInt(cm2.getId());
+		        			// new id follows the id of the last category, or of the hidden first
+		        			// one ("0") when none is shown
+		        			// Ids must parse as integers: a last id of "7" gives "8".
+		        			int itemid = items.isEmpty() ? 0 : Integer.parseInt(items.get(items.size() - 1).getId());
 		        			itemid++;
 		        			String newname = edit.getText().toString();
 		        			cm.setName(newname);

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Color;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * Wraps one writable SQLite database holding shopping lists (BuyList), their items (Buy),
@@ -170,8 +172,8 @@ public class DataBaseHelper {
 	
 	 public ArrayList<CatModel> getCategories(){
 		ArrayList<CatModel> result = new ArrayList<CatModel>();
-		// catId is varchar, so the order is textual: "0", "1", "10", "11", …, "19", "2", "20".
-		// This is not numeric order.
+		// catId is varchar, so the query's order is textual: "0", "1", "10", …, "19", "2". The
+		// result is sorted by numeric id below, the order items sort by and new ids follow.
 		Cursor c = db.rawQuery("SELECT * FROM Categories ORDER BY `catId`;",null);
 		if (c.moveToFirst()) {
 			do {
@@ -183,6 +185,11 @@ public class DataBaseHelper {
 				result.add(m);	
 			} while (c.moveToNext());
 			c.close();
+			Collections.sort(result, new Comparator<CatModel>() {
+				public int compare(CatModel m1, CatModel m2) {
+					return Integer.valueOf(m1.getId()).compareTo(Integer.valueOf(m2.getId()));
+				}
+			});
 			return result;
 		} else {
 			c.close();

@@ -1053,18 +1053,14 @@ public class ListAddActivity extends Activity implements
 		}
 
 		// With "ldown" on, done items move to the end. Each down() shifts the next item into index
-		// i, which the loop then skips, so one pass can leave done items behind. For [A done, B
-		// done, C], the first pass gives [B, C, A] and the second gives [C, B, A].
+		// i, so i is looked at again; n stops the loop before the items already moved. For [A
+		// done, B done, C] this gives [C, A, B].
 		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
 				"ldown", false)) {
-			for (int i = 0; i < items.size(); i++) {
+			for (int i = 0, n = items.size(); i < n; i++) {
 				if (items.get(i).getisDone() == 1) {
-					down(i);
-				}
-			}
-			for (int i = 0; i < items.size(); i++) {
-				if (items.get(i).getisDone() == 1) {
-					down(i);
+					down(i--);
+					n--;
 				}
 			}
 		}

@@ -217,12 +217,14 @@ return true;
 
 @Override
 public boolean onKeyUp(int keyCode, KeyEvent event) {
-// Returns true for every key, so no key-up event reaches the default handling.
+// The menu key opens the settings; every other key-up goes to the default handling, so Back
+// closes this screen.
 if (keyCode==KeyEvent.KEYCODE_MENU){
 	Intent intent = new Intent(this,SettingsScreen.class);
 	startActivity(intent);
+	return true;
 }
-return true;
+return super.onKeyUp(keyCode, event);
 }
 
 protected Dialog onCreateDialog(int id) {
