@@ -107,7 +107,7 @@ public class SettingsTest {
 		choose("Delete");
 		assertEquals(Arrays.asList("Dairy", "Seafood", "Vegetables"), names(lv).subList(0, 3));
 
-		drag((ListView) lv, 0, 2);
+		drag(lv, 0, 2);
 		assertEquals(Arrays.asList("Seafood", "Vegetables", "Dairy"), names(lv).subList(0, 3));
 		c.pause().stop().destroy();
 		c = open(new android.content.Intent(app(), CatListActivity.class));
