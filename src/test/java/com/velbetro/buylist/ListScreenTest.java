@@ -1,7 +1,6 @@
 package com.velbetro.buylist;
 
 import static com.velbetro.buylist.App.*;
-import static com.velbetro.buylist.MainScreenTest.addItem;
 import static com.velbetro.buylist.MainScreenTest.list;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
