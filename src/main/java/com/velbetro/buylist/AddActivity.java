@@ -752,15 +752,16 @@ public class AddActivity extends Activity implements AdapterView.OnItemLongClick
             // With editId set, the next add replaces this item instead of appending.
             editId = items.get(lastPos).getId();
             try {
-                // A float joined to "" prints as, e.g., "2.5" or "3.0".
-                price.setText(items.get(lastPos).getPrice()
+                // An item with no price string leaves the field empty; otherwise a float joined
+                // to "" prints as, e.g., "2.5" or "3.0".
+                price.setText(items.get(lastPos).getPriceStr().length() == 0 ? "" : items.get(lastPos).getPrice()
                         + "");
             } catch (Exception e) {
             }
             price.setVisibility(View.VISIBLE);
 
             try {
-                count.setText(items.get(lastPos).getQuantity()
+                count.setText(items.get(lastPos).getQuantityStr().length() == 0 ? "" : items.get(lastPos).getQuantity()
                         + "");
             } catch (Exception e) {
             }

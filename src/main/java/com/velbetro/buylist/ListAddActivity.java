@@ -738,14 +738,14 @@ public class ListAddActivity extends Activity implements
 			// editId marks the item that the next press of the add button will replace.
 			editId = items.get(lastPos).getId();
 			try {
-				price.setText("" + items.get(lastPos).getPrice());
+				price.setText(items.get(lastPos).getPriceStr().length() == 0 ? "" : "" + items.get(lastPos).getPrice());
 			} catch (Exception e) {
 
 			}
 			price.setVisibility(View.VISIBLE);
 
 			try {
-				count.setText("" + items.get(lastPos).getQuantity());
+				count.setText(items.get(lastPos).getQuantityStr().length() == 0 ? "" : "" + items.get(lastPos).getQuantity());
 			} catch (Exception e) {
 
 			}

@@ -133,18 +133,25 @@ public class ListScreenTest {
 	public void editReplacesTheItemWhereItStands() throws Exception {
 		BuyModel food = list("Food");
 		item(food, "Bread", 2.5f, 0, 1, 1, 0);
-		item(food, "Milk", 3, 0, 2, 2, 0);
+		item(food, "Milk", 0, 2, 2, 2, 0);
 		ActivityController<AddActivity> c = openFirst();
 		longPress(items(c), 0);
 		choose("Edit");
 		assertEquals("Bread", ((TextView) c.get().findViewById(R.id.editText1)).getText().toString());
 		assertEquals("2.5", ((TextView) c.get().findViewById(R.id.editText2)).getText().toString());
+		assertEquals("", text(c.get().getWindow().getDecorView(), R.id.editText3));
 		type(c.get(), R.id.editText1, "Rye bread");
 		type(c.get(), R.id.editText2, "4");
 		((Spinner) c.get().findViewById(R.id.spinner2)).setSelection(1);
 		tap(c.get(), R.id.button2);
 		assertEquals(Arrays.asList("Rye bread", "Milk"), names(c));
 		assertEquals("4 rub.", text(row(items(c), 0), R.id.textView1));
+		assertEquals("Total: 4 rub.", text(c.get().getWindow().getDecorView(), R.id.textView2));
+
+		longPress(items(c), 1);
+		choose("Edit");
+		assertEquals("", text(c.get().getWindow().getDecorView(), R.id.editText2));
+		assertEquals("2.0", text(c.get().getWindow().getDecorView(), R.id.editText3));
 	}
 
 	@Test

@@ -35,6 +35,11 @@ public class MyListTest {
 		ListAdapter menu = alert().getListView().getAdapter();
 		for (int i = 0; i < menu.getCount(); i++) assertNotEquals("Add to my list", menu.getItem(i).toString());
 		alert().dismiss();
+		longPress(items(c), 1);
+		choose("Edit");
+		assertEquals("", text(c.get().getWindow().getDecorView(), R.id.editText2));
+		assertEquals("", text(c.get().getWindow().getDecorView(), R.id.editText3));
+		tap(c.get(), R.id.button2);
 		back(c, main);
 		assertEquals(Arrays.asList("Eggs", "Salt"), stored(myList()));
 	}
