@@ -111,8 +111,10 @@ public class BoughtArrayAdapter extends ArrayAdapter<BuyModel>
 					finalHolder.title.setPaintFlags(finalHolder.title.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					// With the "ldown" preference on, a newly ticked item is passed by position to
 					// the down of the screen that shows this list.
-					if(prefs.getBoolean("ldown", false) && context instanceof ListAddActivity)ListAddActivity.down(position);
-					else if(prefs.getBoolean("ldown", false))AddActivity.down(position);
+					if(prefs.getBoolean("ldown", false)){
+						if(context instanceof ListAddActivity)ListAddActivity.down(position);
+						else AddActivity.down(position);
+					}
 				}
 				else
 				{

@@ -241,8 +241,7 @@ public class ListScreenTest {
 		ActivityController<AddActivity> c = openFirst();
 		longPress(items(c), 0);
 		choose("Add to my list");
-		BuyModel my = new BuyModel();
-		my.setListId(prefs().getString("mylist", ""));
+		BuyModel my = MyListTest.myList();
 		assertEquals(Arrays.asList("Bread"), stored(my));
 		c.pause().stop();
 		assertEquals(Arrays.asList("Bread"), stored(food));
@@ -253,8 +252,7 @@ public class ListScreenTest {
 		BuyModel food = list("Food");
 		item(food, "Bread", 0, 0, 1, 1, 0);
 		ActivityController<AddActivity> c = openFirst();
-		BuyModel my = new BuyModel();
-		my.setListId(prefs().getString("mylist", ""));
+		BuyModel my = MyListTest.myList();
 		item(my, "Eggs", 0, 0, 2, 2, 0);
 		item(my, "Salt", 0, 0, 3, 3, 0);
 
