@@ -206,7 +206,7 @@ public class AddActivity extends Activity implements AdapterView.OnItemLongClick
         // Must run after tv2 is found, since it writes the currency label into it, and before the
         // sort below, which reads sortmode.
         checkPref();
-        dh = new DataBaseHelper(this);
+        dh = DataBaseHelper.getHelper(this);
         lv = (ListView)findViewById(R.id.listView1);
         lv.setOnItemLongClickListener(this);
         title = (TextView)findViewById(R.id.textView1);
@@ -837,6 +837,9 @@ public class AddActivity extends Activity implements AdapterView.OnItemLongClick
             // written.
             bm.setListId(id);
         } else if (item.getTitle().equals(getString(R.string.del))) {
+            // A dialog cancelled by Back or an outside touch is still cached with its old row's
+            // name; removing it first builds it for lastPos.
+            removeDialog(IDD_ERROR);
             showDialog(IDD_ERROR);
         }
 

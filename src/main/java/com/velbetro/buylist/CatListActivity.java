@@ -56,7 +56,7 @@ public class CatListActivity extends Activity
         mbg = (RelativeLayout)findViewById(R.id.mbg);
         lv.setDropListener(onDrop);
         ctx = this;
-        dh = new DataBaseHelper(this);
+        dh = DataBaseHelper.getHelper(this);
         
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         Display display = getWindowManager().getDefaultDisplay(); 

@@ -211,7 +211,9 @@ public class DataBaseHelper {
 	 */
 	public int checkName(String name){
 		Cursor c = db.rawQuery("SELECT * FROM Remind WHERE `name` = ?;", new String[]{name});
-	    return c.getCount();
+		int count = c.getCount();
+		c.close();
+	    return count;
 	}
 	
 	public void close() {

@@ -130,7 +130,7 @@ public class ListAdapter extends ArrayAdapter<BuyModel>{
             
         });
 		
-		final DataBaseHelper dh = new DataBaseHelper(context);
+		final DataBaseHelper dh = DataBaseHelper.getHelper(context);
 		holder.title.setText(ff.getName());
 		// An item with empty quantity text counts its price once. Otherwise it counts price ×
 		// quantity. For example, an item at 2.5 × 4 plus a 3 item with no quantity totals 13.

@@ -230,7 +230,7 @@ public class ListAddActivity extends Activity implements
 		// checkPref writes into tv2, so it must run after tv2 is looked up. It also sets sortmode,
 		// which the loading code below reads.
 		checkPref();
-		dh = new DataBaseHelper(this);
+		dh = DataBaseHelper.getHelper(this);
 		lv = (ListView) findViewById(R.id.listView1);
 		lv.setOnItemLongClickListener(this);
 		title = (TextView) findViewById(R.id.textView1);
@@ -809,6 +809,9 @@ public class ListAddActivity extends Activity implements
 			bm.setListId(id);
 
 		} else if (item.getTitle().equals(getString(R.string.del))) {
+			// A dialog cancelled by Back or an outside touch is still cached with its old item's
+			// name; removing it first builds it for lastPos.
+			removeDialog(IDD_ERROR);
 			showDialog(IDD_ERROR);
 		}
 		return true;

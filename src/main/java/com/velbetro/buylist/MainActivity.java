@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
 		lv = (ListView) findViewById(R.id.listView1);
 			mbg = (RelativeLayout) findViewById(R.id.mbg);
 		ctx = this;
-		dh = new DataBaseHelper(this);
+		dh = DataBaseHelper.getHelper(this);
 		this.startService(new Intent(this, UpdateService.class));
 		SharedPreferences p = PreferenceManager
 				.getDefaultSharedPreferences(MainActivity.this);

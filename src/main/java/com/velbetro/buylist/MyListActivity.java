@@ -109,7 +109,7 @@ finish();
 
 ctx = this;
 
-dh = new DataBaseHelper(this);
+dh = DataBaseHelper.getHelper(this);
 
 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 BuyModel bm = new BuyModel();

@@ -162,9 +162,13 @@ public class ListScreenTest {
 		ActivityController<AddActivity> c = openFirst();
 		longPress(items(c), 1);
 		choose("Delete");
+		alert().onBackPressed();
+		longPress(items(c), 0);
+		choose("Delete");
+		assertEquals("Delete Bread?", shadowOf(alert()).getMessage().toString());
 		press(alert(), AlertDialog.BUTTON_POSITIVE);
-		assertEquals(Arrays.asList("Bread"), names(c));
-		assertEquals(Arrays.asList("Bread"), stored(food));
+		assertEquals(Arrays.asList("Milk"), names(c));
+		assertEquals(Arrays.asList("Milk"), stored(food));
 	}
 
 	@Test

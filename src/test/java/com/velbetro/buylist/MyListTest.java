@@ -4,6 +4,7 @@ import static com.velbetro.buylist.App.*;
 import static com.velbetro.buylist.ListScreenTest.*;
 import static com.velbetro.buylist.MainScreenTest.addItem;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListAdapter;
 
@@ -40,6 +41,13 @@ public class MyListTest {
 		assertEquals("", text(c.get().getWindow().getDecorView(), R.id.editText2));
 		assertEquals("", text(c.get().getWindow().getDecorView(), R.id.editText3));
 		tap(c.get(), R.id.button2);
+		longPress(items(c), 0);
+		choose("Delete");
+		alert().onBackPressed();
+		longPress(items(c), 1);
+		choose("Delete");
+		assertEquals("Delete Salt?", shadowOf(alert()).getMessage().toString());
+		press(alert(), android.app.AlertDialog.BUTTON_NEGATIVE);
 		back(c, main);
 		assertEquals(Arrays.asList("Eggs", "Salt"), stored(myList()));
 	}
