@@ -115,7 +115,7 @@ public class AddActivity extends Activity implements AdapterView.OnItemLongClick
             public void onClick(View v) {
                 // PopupMenu exists from API 11; older devices fall back to the options menu.
                 // Build.VERSION.SDK is a string, hence the parse.
-                if(Integer.valueOf(Build.VERSION.SDK)>=11){
+                if(Integer.valueOf(Build.VERSION.SDK)>=Build.VERSION_CODES.HONEYCOMB){
                     PopupMenu popup = new PopupMenu(getBaseContext(), v);
                     popup.getMenu().add(0, 100, 0, getString(R.string.settings));
                     popup.getMenu().add(0, 102, 0, getString(R.string.remind));
@@ -972,13 +972,13 @@ public class AddActivity extends Activity implements AdapterView.OnItemLongClick
 
 
     public boolean onKeyUp(int keyCode, KeyEvent msg) {
-        // 82 is the menu key and 4 the back key; every key-up is reported as handled.
-        if (keyCode == 82) {
+        // Every key-up is reported as handled.
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             Intent intent = new Intent(this, SettingsScreen.class);
             startActivity(intent);
         }
 
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (addMode){
                 showDialog(IDD_SAVE);
             }else{
@@ -1166,9 +1166,9 @@ public class AddActivity extends Activity implements AdapterView.OnItemLongClick
     }
 
     public boolean isTablet(Context context) {
-        // 4 is the xlarge size bucket; large or xlarge screens get the tablet layout.
+        // Large or xlarge screens get the tablet layout.
         boolean xlarge = ((context.getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+                & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);

@@ -100,7 +100,7 @@ public class CatListActivity extends Activity
 				AlertDialog.Builder alert = new AlertDialog.Builder(CatListActivity.this);
 				alert.setTitle(getString(R.string.setname));
 				LinearLayout linear=new LinearLayout(CatListActivity.this);
-				linear.setOrientation(1);
+				linear.setOrientation(LinearLayout.VERTICAL);
 
 				final EditText edit=new EditText(CatListActivity.this);
 			
@@ -165,7 +165,7 @@ public class CatListActivity extends Activity
     		AlertDialog.Builder alert = new AlertDialog.Builder(CatListActivity.this);
 			alert.setTitle(getString(R.string.setname));
 			LinearLayout linear=new LinearLayout(CatListActivity.this);
-			linear.setOrientation(1);
+			linear.setOrientation(LinearLayout.VERTICAL);
 
 			final EditText edit=new EditText(CatListActivity.this);
  			edit.setBackgroundResource(android.R.drawable.edit_text);
@@ -284,8 +284,7 @@ public class CatListActivity extends Activity
 	}
 	public boolean isTablet(Context context) 
 	{
-	    // 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE.
-	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	    boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 	    return (xlarge || large);
 	}

@@ -110,7 +110,7 @@ public class ListAddActivity extends Activity implements
 			public void onClick(final View v) {
 				// PopupMenu needs API 11. Older devices get the options menu, which uses the same
 				// item ids.
-				if (Integer.valueOf(Build.VERSION.SDK) >= 11) {
+				if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
 					PopupMenu popup = new PopupMenu(getBaseContext(), v);
 					popup.getMenu()
 							.add(0, 100, 0, getString(R.string.settings));
@@ -1115,9 +1115,8 @@ public class ListAddActivity extends Activity implements
 	}
 
 	public boolean isTablet(final Context context) {
-		// 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE, so large and extra-large
-		// screens both count as tablets.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		// Large and extra-large screens both count as tablets.
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}

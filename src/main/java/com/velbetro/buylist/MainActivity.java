@@ -156,7 +156,7 @@ public class MainActivity extends Activity {
 		set.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				if (Integer.valueOf(Build.VERSION.SDK) >= 11) {
+				if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
 					PopupMenu popup = new PopupMenu(MainActivity.this.getBaseContext(), v);
 					popup.getMenu().add(0, 100, 0, getString(R.string.settings));
 					popup.getMenu().add(0, 101, 0, getString(R.string.mylist));
@@ -528,7 +528,7 @@ public class MainActivity extends Activity {
 	}
 
 	public boolean isTablet(Context context) {
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}

@@ -301,8 +301,8 @@ return str;
 }
 
 public boolean isTablet(Context context) {
-// 4 is the value of SCREENLAYOUT_SIZE_XLARGE. Either large or xlarge selects the tablet layout.
-boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+// Either large or xlarge selects the tablet layout.
+boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 return (xlarge || large);
 }
