@@ -386,8 +386,8 @@ public class AddActivity extends Activity implements AdapterView.OnItemLongClick
 
                 lastPos = pos;
 
-                registerForContextMenu((ListView) findViewById(R.id.listView1));
-                openContextMenu((ListView) findViewById(R.id.listView1));
+                registerForContextMenu(findViewById(R.id.listView1));
+                openContextMenu(findViewById(R.id.listView1));
 
                 return true;
             }

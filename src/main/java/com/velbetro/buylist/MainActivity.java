@@ -568,7 +568,7 @@ public class MainActivity extends Activity {
 								"cp1251");
 					}
 				};
-				responseBody = (String) client.execute(get, responseHandler);
+				responseBody = client.execute(get, responseHandler);
 				
 				PackageInfo pInfo = getPackageManager().getPackageInfo(
 						getPackageName(), 0);
@@ -650,7 +650,7 @@ public class MainActivity extends Activity {
 			     return entity == null ? null : EntityUtils.toString(entity, "cp1251");
 			    }
 			   };
-			   responseBody = (String) client.execute(get, responseHandler);
+			   responseBody = client.execute(get, responseHandler);
 			  } catch (Exception e) {
 			        e.printStackTrace();  
 			    return "err";
@@ -714,7 +714,7 @@ public class MainActivity extends Activity {
 			     return entity == null ? null : EntityUtils.toString(entity, "cp1251");
 			    }
 			   };
-			   responseBody = (String) client.execute(get, responseHandler);
+			   responseBody = client.execute(get, responseHandler);
 			   try {
 				
 				   

@@ -50,7 +50,7 @@ public class SettingsScreen extends PreferenceActivity implements SharedPreferen
 			    }
 			    }
 			    
-		    Preference pref = (Preference)findPreference("mlist");
+		    Preference pref = findPreference("mlist");
 		    pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 		        public boolean onPreferenceClick(Preference preference){
 		        	// Opens the user's own list, whose id is stored under "mylist"; the extras
@@ -65,7 +65,7 @@ public class SettingsScreen extends PreferenceActivity implements SharedPreferen
 		        }
 		    });
 
-		    Preference pref3 = (Preference)findPreference("cats");
+		    Preference pref3 = findPreference("cats");
 		    pref3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 		        public boolean onPreferenceClick(Preference preference){
 		        	Intent intent = new Intent(SettingsScreen.this,CatListActivity.class);
@@ -74,7 +74,7 @@ public class SettingsScreen extends PreferenceActivity implements SharedPreferen
 		        }
 		    });
 		    
-		    Preference pref2 = (Preference)findPreference("skins");
+		    Preference pref2 = findPreference("skins");
 		    pref2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 		        public boolean onPreferenceClick(Preference preference){
 		        	Intent intent = new Intent(SettingsScreen.this,SkinsActivity.class);
