@@ -336,8 +336,7 @@ public class AddActivity extends Activity implements AdapterView.OnItemLongClick
 
             public View getDropDownView(int position, View convertView,
                                         android.view.ViewGroup parent) {
-                View v = super.getDropDownView(position, convertView, parent);
-                return v;
+                return super.getDropDownView(position, convertView, parent);
             }
         };
         count_arr.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -362,8 +361,7 @@ public class AddActivity extends Activity implements AdapterView.OnItemLongClick
 
             public View getDropDownView(int position, View convertView,
                                         android.view.ViewGroup parent) {
-                View v = super.getDropDownView(position, convertView, parent);
-                return v;
+                return super.getDropDownView(position, convertView, parent);
             }
         };
         cat_arr.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -547,8 +545,7 @@ public class AddActivity extends Activity implements AdapterView.OnItemLongClick
                         if (items.get(i).getQuantityStr().length() == 0){
                             sumr += items.get(i).getPrice();
                         }else{
-                            float price = items.get(i).getPrice();
-                            sumr += items.get(i).getQuantity() * price;
+                            sumr += items.get(i).getQuantity() * items.get(i).getPrice();
                         }
 
                     }
@@ -615,8 +612,7 @@ public class AddActivity extends Activity implements AdapterView.OnItemLongClick
             if (items.get(i).getQuantityStr().length() == 0){
                 sumr += items.get(i).getPrice();
             }else{
-                float price = items.get(i).getPrice();
-                sumr += items.get(i).getQuantity() * price;
+                sumr += items.get(i).getQuantity() * items.get(i).getPrice();
             }
         }
         sum.setText(getString(R.string.summary) + " "
@@ -656,8 +652,7 @@ public class AddActivity extends Activity implements AdapterView.OnItemLongClick
                                     if (items.get(i).getQuantityStr().length() == 0){
                                         sumr += items.get(i).getPrice();
                                     }else{
-                                        float price = items.get(i).getPrice();
-                                        sumr += items.get(i).getQuantity() * price;
+                                        sumr += items.get(i).getQuantity() * items.get(i).getPrice();
                                     }
 
                                 }

@@ -201,9 +201,8 @@ public class DataBaseHelper {
 	 * name is the primary key, so adding a name that already exists replaces that reminder.
 	 */
 	public void addRemind(ObjectModel m){
-		String name = m.getName();
 		db.execSQL("REPLACE INTO Remind(`whentime`, `name`, `date`, `id`) VALUES (?,?,?,?);",
-				new Object[]{String.valueOf(m.getWhen()), name, String.valueOf(m.getDate()), String.valueOf(m.getId())});   	
+				new Object[]{String.valueOf(m.getWhen()), m.getName(), String.valueOf(m.getDate()), String.valueOf(m.getId())});   	
 	}
 	
 	/**

@@ -135,14 +135,12 @@ public class ListAdapter extends ArrayAdapter<BuyModel>{
 		// An item with empty quantity text counts its price once. Otherwise it counts price ×
 		// quantity. For example, an item at 2.5 × 4 plus a 3 item with no quantity totals 13.
 		float sumr = 0;
-		ArrayList<BuyModel> items = new ArrayList<BuyModel>();
-		items = dh.getShops(ff.getListId());
+		ArrayList<BuyModel> items = dh.getShops(ff.getListId());
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).getQuantityStr().length() == 0) {
 				sumr = sumr + items.get(i).getPrice();
 			} else {
-				float price = items.get(i).getPrice();
-				sumr = sumr + (price * items.get(i).getQuantity());
+				sumr = sumr + (items.get(i).getPrice() * items.get(i).getQuantity());
 			}
 		}
 

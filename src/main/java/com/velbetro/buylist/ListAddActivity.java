@@ -271,9 +271,7 @@ public class ListAddActivity extends Activity implements
 			if (sortmode == 1) {
 				Collections.sort(items, new Comparator<BuyModel>() {
 					public int compare(final BuyModel s1, final BuyModel s2) {
-						final String numberAsString = s1.getName();
-						final String numberAsString1 = s2.getName();
-						return numberAsString.compareTo(numberAsString1);
+						return s1.getName().compareTo(s2.getName());
 					}
 				});
 			}
@@ -351,8 +349,7 @@ public class ListAddActivity extends Activity implements
 			@Override
 			public View getDropDownView(final int position,
 					final View convertView, final ViewGroup parent) {
-				View v = super.getDropDownView(position, convertView, parent);
-				return v;
+				return super.getDropDownView(position, convertView, parent);
 			}
 		};
 		count_arr
@@ -379,8 +376,7 @@ public class ListAddActivity extends Activity implements
 			@Override
 			public View getDropDownView(final int position,
 					final View convertView, final ViewGroup parent) {
-				View v = super.getDropDownView(position, convertView, parent);
-				return v;
+				return super.getDropDownView(position, convertView, parent);
 			}
 		};
 		cat_arr.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -492,10 +488,7 @@ public class ListAddActivity extends Activity implements
 						Collections.sort(items, new Comparator<BuyModel>() {
 							public int compare(final BuyModel s1,
 									final BuyModel s2) {
-								final String numberAsString = s1.getName();
-								final String numberAsString1 = s2.getName();
-								return numberAsString
-										.compareTo(numberAsString1);
+								return s1.getName().compareTo(s2.getName());
 							}
 						});
 					}
@@ -1032,9 +1025,7 @@ public class ListAddActivity extends Activity implements
 		if (sortmode == 1) {
 			Collections.sort(items, new Comparator<BuyModel>() {
 				public int compare(final BuyModel s1, final BuyModel s2) {
-					final String numberAsString = s1.getName();
-					final String numberAsString1 = s2.getName();
-					return numberAsString.compareTo(numberAsString1);
+					return s1.getName().compareTo(s2.getName());
 				}
 			});
 		}

@@ -477,8 +477,7 @@ public class MainActivity extends Activity {
 		String val = uid+"";
 		int uidInt = val.hashCode();
 		String st = ""+uidInt;
-		  String uidFull = st.replaceAll("-", "");
-		return uidFull;
+		return st.replaceAll("-", "");
 	}
 
 	@Override
