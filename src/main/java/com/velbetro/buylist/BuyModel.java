@@ -38,86 +38,86 @@ public class BuyModel
 	public String getName() {
 		return name;
 	}
-	public void setName(String text) {
-		this.name = text;
+	public void setName(String name) {
+		this.name = name;
 	}
 	public String getListId() {
 		return listId;
 	}
-	public void setListId(String text) {
-		this.listId = text;
+	public void setListId(String listId) {
+		this.listId = listId;
 	}
 	public String getId() {
 		return mId;
 	}
-	public void setId(String text) {
-		this.mId = text;
+	public void setId(String id) {
+		this.mId = id;
 	}
 	public String getPriceStr() {
 		return priceStr;
 	}
-	public void setPriceStr(String text) {
-		this.priceStr = text;
+	public void setPriceStr(String priceStr) {
+		this.priceStr = priceStr;
 	}
 	public float getPrice() {
 		return price;
 	}
-	public void setPrice(float text) {
-		this.price = text;
+	public void setPrice(float price) {
+		this.price = price;
 	}
 	public String getQuantityStr() {
 		return quantityStr;
 	}
-	public void setQuantityStr(String text) {
-		this.quantityStr = text;
+	public void setQuantityStr(String quantityStr) {
+		this.quantityStr = quantityStr;
 	}
 	public String getComm() {
 		return comm;
 	}
-	public void setComm(String text) {
-		this.comm = text;
+	public void setComm(String comm) {
+		this.comm = comm;
 	}
 	public String getDate() {
 		return date;
 	}
-	public void setDate(String text) {
-		this.date = text;
+	public void setDate(String date) {
+		this.date = date;
 	}
 	public float getQuantity() {
 		return quantity;
 	}
-	public void setQuantity(float text) {
-		this.quantity = text;
+	public void setQuantity(float quantity) {
+		this.quantity = quantity;
 	}
 	public int getisDone() {
 		return isDone;
 	}
-	public void setisDone(int text) {
-		this.isDone = text;
+	public void setisDone(int isDone) {
+		this.isDone = isDone;
 	}
 	public int getPos() {
 		return pos;
 	}
-	public void setPos(int text) {
-		this.pos = text;
+	public void setPos(int pos) {
+		this.pos = pos;
 	}
 	public long getAdded() {
 		return added;
 	}
-	public void setAdded(long text) {
-		this.added = text;
+	public void setAdded(long added) {
+		this.added = added;
 	}
 	public int getwPos() {
 		return wpos;
 	}
-	public void setwPos(int text) {
-		this.wpos = text;
+	public void setwPos(int wpos) {
+		this.wpos = wpos;
 	}
 	public boolean isSelected() {
 		return selected;
 	}
-	public void setSelected(boolean text) {
-		this.selected = text;
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 	
 }

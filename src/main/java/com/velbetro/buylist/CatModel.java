@@ -15,25 +15,25 @@ public class CatModel {
 	public String getName() {
 		return name;
 	}
-	public void setName(String text) {
-		this.name = text;
+	public void setName(String name) {
+		this.name = name;
 	}
 	public String getId() {
 		return id;
 	}
-	public void setId(String text) {
-		this.id = text;
+	public void setId(String id) {
+		this.id = id;
 	}
 	public int getSystem() {
 		return system;
 	}
-	public void setSystem(int text) {
-		this.system = text;
+	public void setSystem(int system) {
+		this.system = system;
 	}
 	public int getColor() {
 		return color;
 	}
-	public void setColor(int text) {
-		this.color = text;
+	public void setColor(int color) {
+		this.color = color;
 	}
 }
