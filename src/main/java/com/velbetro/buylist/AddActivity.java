@@ -86,7 +86,7 @@ public class AddActivity extends Activity implements AdapterView.OnItemLongClick
     int sortmode = 0;
     Button set;
     boolean inEdit = false;
-    private static final int IDD_ERROR = 0;
+    private static final int IDD_DELETE = 0;
     private static final int IDD_SAVE = 1;
     boolean isMy = false;
     int bg = 6;
@@ -628,7 +628,7 @@ public class AddActivity extends Activity implements AdapterView.OnItemLongClick
 
         switch (dialogId) {
 
-            case IDD_ERROR:
+            case IDD_DELETE:
                 Builder adialog_one = new AlertDialog.Builder(AddActivity.this);
 
                 adialog_one.setTitle(getString(R.string.deleting));
@@ -661,7 +661,7 @@ public class AddActivity extends Activity implements AdapterView.OnItemLongClick
                                 // The dialog text is built once, from lastPos, when the dialog is
                                 // created; removing it makes the next showDialog rebuild it for
                                 // the row then pressed.
-                                removeDialog(IDD_ERROR);
+                                removeDialog(IDD_DELETE);
 
                             }
                         });
@@ -672,7 +672,7 @@ public class AddActivity extends Activity implements AdapterView.OnItemLongClick
                                                 int whichButton) {
                                 // Removed here too, so a later delete of another row does not show
                                 // this row's name.
-                                removeDialog(IDD_ERROR);
+                                removeDialog(IDD_DELETE);
                                 dialog.cancel();
 
                             }
@@ -834,8 +834,8 @@ public class AddActivity extends Activity implements AdapterView.OnItemLongClick
         } else if (item.getTitle().equals(getString(R.string.del))) {
             // A dialog cancelled by Back or an outside touch is still cached with its old row's
             // name; removing it first builds it for lastPos.
-            removeDialog(IDD_ERROR);
-            showDialog(IDD_ERROR);
+            removeDialog(IDD_DELETE);
+            showDialog(IDD_DELETE);
         }
 
         return true;

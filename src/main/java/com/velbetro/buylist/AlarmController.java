@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class AlarmController extends BroadcastReceiver
 {
-	public static ArrayList<ObjectModel> rev = new ArrayList<ObjectModel>();
+	public static ArrayList<ObjectModel> reminds = new ArrayList<ObjectModel>();
 	public static int pos = -1;
 	DataBaseHelper dh;
 	Context ctx;
@@ -33,36 +33,36 @@ public class AlarmController extends BroadcastReceiver
 		// device may sleep again.
 		wakeLock.acquire(); // wake up the device
 		
-		rev = dh.getReminds();
-		for(int i=0; i<rev.size(); i++)
+		reminds = dh.getReminds();
+		for(int i=0; i<reminds.size(); i++)
 		{
-			if(rev.get(i).getWhen() <= System.currentTimeMillis())pushNot(i);
+			if(reminds.get(i).getWhen() <= System.currentTimeMillis())pushNot(i);
 		}
 		wakeLock.release(); // release the device
 	}
 	/**
-	 * pos indexes rev as loaded by the latest onReceive.
+	 * pos indexes reminds as loaded by the latest onReceive.
 	 */
 	public void pushNot(int pos)
 	{
 		Notification note=new  Notification(R.drawable.ic_launcher,"New remind!",System.currentTimeMillis());
 		Intent i=new Intent(ctx, AddActivity.class);
-		i.putExtra("id", rev.get(pos).getId());
-		i.putExtra("title", rev.get(pos).getName());
+		i.putExtra("id", reminds.get(pos).getId());
+		i.putExtra("title", reminds.get(pos).getName());
 		i.putExtra("isnew", false);
-		PendingIntent pIntent= PendingIntent.getActivity(ctx, rev.get(pos).getName().hashCode(), i, 0);
+		PendingIntent pIntent= PendingIntent.getActivity(ctx, reminds.get(pos).getName().hashCode(), i, 0);
 		
 		note.icon = R.drawable.appicon;
 		NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);  
-		note.setLatestEventInfo(ctx, "New remind!","Click here to open "+rev.get(pos).getName() , pIntent);
+		note.setLatestEventInfo(ctx, "New remind!","Click here to open "+reminds.get(pos).getName() , pIntent);
 		note.defaults|= Notification.DEFAULT_SOUND; 
 		note.flags |= Notification.FLAG_AUTO_CANCEL;
 		// The notification id comes from the remind's name, Remind's key, so each remind keeps its
 		// own notification.
-		notificationManager.notify(rev.get(pos).getName().hashCode(),note);
+		notificationManager.notify(reminds.get(pos).getName().hashCode(),note);
 		
 		UpdateService.pos = pos;
-		dh.removeRemind(rev.get(pos).getName());
+		dh.removeRemind(reminds.get(pos).getName());
 	}
 
 }

@@ -81,7 +81,7 @@ public class CatListActivity extends Activity
         lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() 
         {
         	@Override
-        	public boolean onItemLongClick(AdapterView<?> parent, View arg1, int pos, long id) 
+        	public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) 
         	{
         		lastPos = pos;
         		// The context menu is registered on each long press and then opened at once;

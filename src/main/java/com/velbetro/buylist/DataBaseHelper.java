@@ -92,11 +92,8 @@ public class DataBaseHelper {
 		db.execSQL("DELETE FROM Remind WHERE `name` = ?;", new Object[]{name});  	
 	}
 	
-	/**
-	 * The argument is matched against catId.
-	 */
-	public void removeCat(String name){
-		db.execSQL("DELETE FROM Categories WHERE `catId` = ?;", new Object[]{name});  	
+	public void removeCat(String id){
+		db.execSQL("DELETE FROM Categories WHERE `catId` = ?;", new Object[]{id});  	
 	}
 	
 	public void swapCat(CatModel m1,CatModel m2){

@@ -63,7 +63,7 @@ public class ListAdapter extends ArrayAdapter<BuyModel>{
 		} else {
 			holder = (ViewHolder) rowView.getTag();
 		}
-		final BuyModel ff = obj.get(position);
+		final BuyModel list = obj.get(position);
 		
 		// Listeners are set again on every bind because a recycled row may now show a different
 		// list.
@@ -114,7 +114,7 @@ public class ListAdapter extends ArrayAdapter<BuyModel>{
         			public void onClick(DialogInterface dialog, int whichButton) {
         				String newname = edit.getText().toString();
         				final DataBaseHelper dh = DataBaseHelper.getHelper(context);
-        		    	dh.renameBuy(ff.getListId(),newname);
+        		    	dh.renameBuy(list.getListId(),newname);
         		    	MainActivity.update();
         			}
         		});
@@ -131,11 +131,11 @@ public class ListAdapter extends ArrayAdapter<BuyModel>{
         });
 		
 		final DataBaseHelper dh = DataBaseHelper.getHelper(context);
-		holder.title.setText(ff.getName());
+		holder.title.setText(list.getName());
 		// An item with empty quantity text counts its price once. Otherwise it counts price ×
 		// quantity. For example, an item at 2.5 × 4 plus a 3 item with no quantity totals 13.
 		float sumr = 0;
-		ArrayList<BuyModel> items = dh.getShops(ff.getListId());
+		ArrayList<BuyModel> items = dh.getShops(list.getListId());
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).getQuantityStr().length() == 0) {
 				sumr = sumr + items.get(i).getPrice();
@@ -152,8 +152,8 @@ public class ListAdapter extends ArrayAdapter<BuyModel>{
         if (valC.equals("rub")) { val = context.getString(R.string.val1); } else if (valC.equals("doll")) { val = context.getString(R.string.val2); } else if (valC.equals("eur")) { val = context.getString(R.string.val3); } else if (valC.equals("other")) { val = prefs.getString("myval", ""); }
 		
 		// "#.##" drops trailing zeros, so a total of 13.0 shows as "13" and 2.50 as "2.5".
-		holder.str1.setText(context.getString(R.string.allitems)+" "+dh.getShops(ff.getListId()).size()+
-				" "+context.getString(R.string.allsum)+" "+new DecimalFormat("#.##").format(sumr) +" "+val+" "+context.getString(R.string.alldate)+" "+ff.getDate());
+		holder.str1.setText(context.getString(R.string.allitems)+" "+dh.getShops(list.getListId()).size()+
+				" "+context.getString(R.string.allsum)+" "+new DecimalFormat("#.##").format(sumr) +" "+val+" "+context.getString(R.string.alldate)+" "+list.getDate());
 
 		// Every second row (positions 1, 3, …) gets a light grey background. The others stay
 		// transparent.

@@ -79,7 +79,7 @@ public class ListAddActivity extends Activity implements
 	int lastPos = -1;
 	String val = "р.";
 	final int VOICE_RECOGNITION_REQUEST_CODE = 10;
-	private static final int IDD_ERROR = 0;
+	private static final int IDD_DELETE = 0;
 	private static final int IDD_SAVE = 1;
 	int sortmode = 0;
 	boolean inEdit = false;
@@ -169,7 +169,7 @@ public class ListAddActivity extends Activity implements
 										.findViewById(R.id.button2);
 								save.setOnClickListener(new OnClickListener() {
 
-									public void onClick(final View arg0) {
+									public void onClick(final View v) {
 										Calendar c = Calendar.getInstance();
 										// Only the date, hour and minute are set, so seconds and
 										// milliseconds stay at their current values. DatePicker
@@ -209,7 +209,7 @@ public class ListAddActivity extends Activity implements
 
 								cancel.setOnClickListener(new OnClickListener() {
 
-									public void onClick(final View arg0) {
+									public void onClick(final View v) {
 										dialog.dismiss();
 
 									}
@@ -387,11 +387,11 @@ public class ListAddActivity extends Activity implements
 
 		lv.setOnItemLongClickListener(new OnItemLongClickListener() {
 
-			public boolean onItemLongClick(final AdapterView<?> arg0,
-					final View arg1, final int arg2, final long arg3) {
+			public boolean onItemLongClick(final AdapterView<?> parent,
+					final View view, final int pos, final long id) {
 				// lastPos is stored before the menu opens. Every context action and the delete
 				// dialog read the item at this index.
-				lastPos = arg2;
+				lastPos = pos;
 				registerForContextMenu(findViewById(R.id.listView1));
 				openContextMenu(findViewById(R.id.listView1));
 				return true;
@@ -618,7 +618,7 @@ public class ListAddActivity extends Activity implements
 		Dialog dialog = null;
 		AlertDialog.Builder builder = null;
 		switch (ids) {
-		case IDD_ERROR:
+		case IDD_DELETE:
 			builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.deleting));
 			builder.setMessage(getString(R.string.deletingm) + " "
@@ -650,7 +650,7 @@ public class ListAddActivity extends Activity implements
 									+ " " + val);
 							// Dropping the dialog makes onCreateDialog build it again next time,
 							// so the message names the item at the current lastPos.
-							removeDialog(IDD_ERROR);
+							removeDialog(IDD_DELETE);
 						}
 					});
 			builder.setNegativeButton(getString(R.string.no),
@@ -659,7 +659,7 @@ public class ListAddActivity extends Activity implements
 						@Override
 						public void onClick(final DialogInterface dialog,
 								final int which) {
-							removeDialog(IDD_ERROR);
+							removeDialog(IDD_DELETE);
 							dialog.cancel();
 						}
 					});
@@ -804,8 +804,8 @@ public class ListAddActivity extends Activity implements
 		} else if (item.getTitle().equals(getString(R.string.del))) {
 			// A dialog cancelled by Back or an outside touch is still cached with its old item's
 			// name; removing it first builds it for lastPos.
-			removeDialog(IDD_ERROR);
-			showDialog(IDD_ERROR);
+			removeDialog(IDD_DELETE);
+			showDialog(IDD_DELETE);
 		}
 		return true;
 	}
@@ -844,7 +844,7 @@ public class ListAddActivity extends Activity implements
 			Button cancel = (Button) dialog.findViewById(R.id.button2);
 			save.setOnClickListener(new OnClickListener() {
 
-				public void onClick(final View arg0) {
+				public void onClick(final View v) {
 					Calendar c = Calendar.getInstance();
 					c.set(Calendar.DAY_OF_MONTH, dp.getDayOfMonth());
 					c.set(Calendar.MONTH, dp.getMonth());
@@ -873,7 +873,7 @@ public class ListAddActivity extends Activity implements
 
 			cancel.setOnClickListener(new OnClickListener() {
 
-				public void onClick(final View arg0) {
+				public void onClick(final View v) {
 					dialog.dismiss();
 
 				}
@@ -1099,8 +1099,8 @@ public class ListAddActivity extends Activity implements
 		arr.notifyDataSetChanged();
 	}
 
-	public boolean onItemLongClick(final AdapterView<?> arg0, final View arg1,
-			final int arg2, final long arg3) {
+	public boolean onItemLongClick(final AdapterView<?> parent, final View view,
+			final int pos, final long id) {
 		openContextMenu(lv);
 		return false;
 	}

@@ -373,7 +373,7 @@ public class MainActivity extends Activity {
 				tv.setTextColor(Color.parseColor("#"+color));
 				  tv.setOnClickListener(new View.OnClickListener()
 				  {
-					  public void onClick(View arg0) {
+					  public void onClick(View v) {
 					new bannerSendTask().execute();
 				    Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 				            Uri.parse(link));
@@ -382,7 +382,7 @@ public class MainActivity extends Activity {
 				  });
 				  iv.setOnClickListener(new View.OnClickListener()
 				  {
-					  public void onClick(View arg0) {
+					  public void onClick(View v) {
 					new bannerSendTask().execute();
 				    Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 				            Uri.parse(link));
