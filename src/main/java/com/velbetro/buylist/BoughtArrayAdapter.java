@@ -180,7 +180,7 @@ public class BoughtArrayAdapter extends ArrayAdapter<BuyModel>
 		else holder.mbg.setBackgroundColor(Color.parseColor("#00000000"));
 		holder.iv2.setBackgroundColor(dh.getColor(item.getPos()+""));
 		return rowView;
-	};
+	}
 	/**
 	 * Converts pixels to sp, then shifts by the "size" mode: size1 -2, size2 -1, size3 0, size4
 	 * +1, other values no change. Example: 24px at scaledDensity 1.5 gives 16, and size1 gives 14.

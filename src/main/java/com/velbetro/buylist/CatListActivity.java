@@ -154,7 +154,7 @@ public class CatListActivity extends Activity
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.add(getString(R.string.edit));
         menu.add(getString(R.string.del));
-    };
+    }
     @Override
     public boolean onContextItemSelected(MenuItem item) 
     {
@@ -211,7 +211,7 @@ public class CatListActivity extends Activity
     		arr.notifyDataSetChanged();
     	}
     	return true;
-    };
+    }
 
     /**
      * Moves the item in the adapter first, then stores the new order by swapping each adjacent

@@ -96,7 +96,6 @@ public class ListAddActivity extends Activity implements
 		} else {
 			setContentView(R.layout.addnew);
 		}
-		;
 		mbg = (RelativeLayout) findViewById(R.id.mbg);
 		// create the adview
 		AdView mAdView = (AdView) findViewById(R.id.adView);
